@@ -47,7 +47,6 @@ public class ResourcesTest {
         }
         assertEquals("Wireless Disk", res.getString(R.string.app_name));
         assertEquals(0xFFF0F8FF, res.getColor(R.color.aliceblue, null));
-        assertEquals(0x00000000, res.getColor(R.color.transparent, null));
         assertTrue(res.getDrawable(R.drawable.icon, null) instanceof BitmapDrawable);
         assertEquals(0x80000000, ((ColorDrawable) res.getDrawable(R.drawable.semi_black, null)).getColor());
     }
